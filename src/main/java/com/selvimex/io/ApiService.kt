@@ -175,8 +175,8 @@ interface ApiService {
      */
     companion object Factory {
         // The trailing slash is required by Retrofit, so the relative paths above resolve under
-        // api/v2/.
-        private const val BASE_URL = "https://api.scoreboard.example/api/v2/"
+        // api/v2/. The system property selvimex.api.url points the app at another server.
+        private val BASE_URL = System.getProperty("selvimex.api.url", "https://api.scoreboard.example/api/v2/")
 
         fun create() : ApiService {
             val loggingInterceptor = HttpLoggingInterceptor()

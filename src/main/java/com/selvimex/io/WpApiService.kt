@@ -30,8 +30,9 @@ interface WpApiService {
     ): Call<ArrayList<News>>
 
     companion object Factory {
-        // The trailing slash makes "posts" resolve to wp/v2/posts.
-        private const val BASE_URL = "https://www.scoreboard.example/wp-json/wp/v2/"
+        // The trailing slash makes "posts" resolve to wp/v2/posts. The system property
+        // selvimex.wp.url points the app at another site.
+        private val BASE_URL = System.getProperty("selvimex.wp.url", "https://www.scoreboard.example/wp-json/wp/v2/")
 
         fun create() : WpApiService {
             val loggingInterceptor = HttpLoggingInterceptor()

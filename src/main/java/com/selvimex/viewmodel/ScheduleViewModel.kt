@@ -16,7 +16,7 @@ import retrofit2.Response
  */
 class ScheduleViewModel : ViewModel() {
 
-    private val apiService by lazy { ApiService.Factory_2.create() }
+    private val apiService by lazy { ApiService.Factory.create() }
     var matchDateResponse = MutableLiveData<MatchDateResponse>()
     var matchDayResponse = MutableLiveData<MatchDayResponse>()
     var isLoading = MutableLiveData<Boolean>()

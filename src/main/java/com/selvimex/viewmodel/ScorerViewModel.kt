@@ -11,7 +11,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class ScorerViewModel : ViewModel() {
-    private val apiService by lazy { ApiService.Factory_2.create() }
+    private val apiService by lazy { ApiService.Factory.create() }
     var scorerResponse = MutableLiveData<ScorerResponse>()
     var isLoading = MutableLiveData<Boolean>()
     var message = MutableLiveData<String>()

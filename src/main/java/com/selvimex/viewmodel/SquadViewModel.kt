@@ -13,7 +13,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class SquadViewModel : ViewModel() {
-    private val apiService by lazy { ApiService.Factory_2.create() }
+    private val apiService by lazy { ApiService.Factory.create() }
     var squadResponse = MutableLiveData<SquadResponse>()
     var isLoading = MutableLiveData<Boolean>()
     var message = MutableLiveData<String>()

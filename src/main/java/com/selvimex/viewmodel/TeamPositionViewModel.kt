@@ -11,7 +11,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class TeamPositionViewModel : ViewModel() {
-    private val apiService by lazy { ApiService.Factory_2.create() }
+    private val apiService by lazy { ApiService.Factory.create() }
     /**
      * Shared by both requests below: whichever response arrives last is the one observers keep,
      * and they cannot tell which endpoint produced it.

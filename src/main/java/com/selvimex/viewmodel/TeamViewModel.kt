@@ -16,7 +16,7 @@ import retrofit2.Response
  * other; isLoading is shared, so the first to finish sets it.
  */
 class TeamViewModel : ViewModel() {
-    private val apiService by lazy { ApiService.Factory_2.create() }
+    private val apiService by lazy { ApiService.Factory.create() }
     var teamResponse = MutableLiveData<TeamResponse>()
     var teamResumeResponse = MutableLiveData<TeamResumeResponse>()
     var isLoading = MutableLiveData<Boolean>()

@@ -13,7 +13,7 @@ class UpdateAppViewModel : ViewModel() {
   /**
    * Created on the first getUpdateApp call, not with the ViewModel.
    */
-  private val apiService : ApiService by lazy { ApiService.Factory_2.create() }
+  private val apiService : ApiService by lazy { ApiService.Factory.create() }
   var updateAppResponse: MutableLiveData<UpdateAppResponse> = MutableLiveData()
   var isLoading: MutableLiveData<Boolean> = MutableLiveData()
   var message : MutableLiveData<String> = MutableLiveData()

@@ -64,7 +64,7 @@ class CompetitionActivity : AppCompatActivity() {
             renderTabs(competition)
         })
 
-        competitionViewModel.isLoading().observe(this, {
+        competitionViewModel.isLoading.observe(this, {
             if (it != null) {
                 val rlBaseActivity: RelativeLayout = findViewById(R.id.rlBaseCompetition)
                 rlBaseActivity.visibility = View.GONE

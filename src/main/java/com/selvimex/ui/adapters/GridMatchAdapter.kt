@@ -38,7 +38,7 @@ class GridMatchAdapter (
             null
         )
 
-        view.findViewById<TextView>(R.id.tvGridItemMatchDate).text = match.getDateDDMM()
+        view.findViewById<TextView>(R.id.tvGridItemMatchDate).text = match.dateDDMM
 
         view.findViewById<TextView>(R.id.tvGridItemMatchHomeGoals).text = match.homeTeamGoals.toString()
         view.findViewById<TextView>(R.id.tvGridItemMatchAwayGoals).text = match.awayTeamGoals.toString()

@@ -138,12 +138,12 @@ class MatchGroupedByCompetitionAdapter(
         fun bind(match: Match,position: Int, itemCount: Int, matchListener: MatchListener) = with(itemView) {
 
             // Status "1" shows the kick-off hour, anything else the result; "2" also marks the match as live
-            if (match.getStatus() != "1")
+            if (match.status != "1")
             {
                 llMatchRowHour.visibility = View.GONE
                 llMatchRowResult.visibility = View.VISIBLE
 
-                if (match.getStatus() == "2") {
+                if (match.status == "2") {
                     ivMatchRowLive.visibility = View.VISIBLE
                 }else {
                     ivMatchRowLive.visibility = View.GONE
@@ -155,18 +155,18 @@ class MatchGroupedByCompetitionAdapter(
             }
 
                 // Goals are filled in even when the result block is hidden.
-                tvMatchRowHomeTeamName.text = match.getHomeTeamName()
-                tvMatchRowHomeTeamGoals.text = match.getHomeTeamGoals().toString()
-                tvMatchRowAwayTeamName.text = match.getAwayTeamName()
-                tvMatchRowAwayTeamGoals.text = match.getAwayTeamGoals().toString()
-                tvMatchRowHour.text = match.getHour()
+                tvMatchRowHomeTeamName.text = match.homeTeamName
+                tvMatchRowHomeTeamGoals.text = match.homeTeamGoals.toString()
+                tvMatchRowAwayTeamName.text = match.awayTeamName
+                tvMatchRowAwayTeamGoals.text = match.awayTeamGoals.toString()
+                tvMatchRowHour.text = match.hour
 
                 Glide.with(itemView.context)
-                    .load(match.getHomeTeamLogo())
+                    .load(match.homeTeamLogo)
                     .into(tvMatchRowHomeTeamLogo)
 
                 Glide.with(itemView.context)
-                    .load(match.getAwayTeamLogo())
+                    .load(match.awayTeamLogo)
                     .into(tvMatchRowAwayTeamLogo)
 
 

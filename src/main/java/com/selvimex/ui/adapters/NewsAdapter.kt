@@ -51,7 +51,7 @@ class NewsAdapter(
             val context = this.itemView.context
             cvNewsItem.setOnClickListener { newsListener.onNewsClicked(newsItem) }
             tvNewsItemTitle.text = newsItem.title
-            tvNewsItemDate.text = newsItem.formattedDate
+            tvNewsItemDate.text = newsItem.getFormattedDate()
             // An empty image string skips the Glide load entirely.
             if (newsItem.image.isNotEmpty()) {
                 Glide.with(context).load(newsItem.image).into(ivNewsItemImage)

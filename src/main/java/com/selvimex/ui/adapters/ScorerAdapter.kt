@@ -16,6 +16,12 @@ import com.selvimex.R
 import com.selvimex.models.Scorer
 
 /**
+ * The values only need to be distinct. Ads are detected first in getItemViewType.
+ */
+private const val VIEW_TYPE_AD = 2
+private const val VIEW_TYPE_SCORER_ITEM = 1
+
+/**
  * Rows are either Scorer or AdView objects mixed in one list. Any entry that is not an AdView is
  * bound as a Scorer.
  */

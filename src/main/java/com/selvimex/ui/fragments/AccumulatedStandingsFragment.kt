@@ -163,7 +163,7 @@ class AccumulatedStandingsFragment : Fragment() {
             }
         }
 
-        teamPositionViewModel.isLoading().observe(viewLifecycleOwner) {
+        teamPositionViewModel.isLoading.observe(viewLifecycleOwner) {
             // Null values are skipped. Any non-null value, true or false, hides the loading
             // overlay.
             it ?: return@observe

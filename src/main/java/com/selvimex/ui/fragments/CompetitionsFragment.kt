@@ -82,8 +82,8 @@ class CompetitionsFragment : Fragment(), CompetitionListener, ExternalCompetitio
     private fun observeViewModel() {
         // Bound to viewLifecycleOwner so updates stop once the view, and the synthetic view
         // references, are destroyed.
-        competitionViewModel.getCompetitionsResponse().observe(viewLifecycleOwner, { response ->
-            val items: MutableList<Any> = mutableListOf()
+        competitionViewModel.competitionsResponse.observe(viewLifecycleOwner, { response ->
+            val items: ArrayList<Any> = arrayListOf()
             for (competition in response.competitions) {
                 items.add(competition)
             }
@@ -108,7 +108,7 @@ class CompetitionsFragment : Fragment(), CompetitionListener, ExternalCompetitio
             // Fall back to the network banner when no client banner was shown
             if (!isCustomBannerShowed) showBannerAd()
         })
-        competitionViewModel.isLoading().observe(viewLifecycleOwner, {
+        competitionViewModel.isLoading.observe(viewLifecycleOwner, {
             // Any non-null value hides the overlay, whether it is true or false.
             it?.let {
                 rlBaseCompetitions.visibility = View.GONE

@@ -93,7 +93,7 @@ class GoalkeepersFragment : Fragment() {
         })
 
         // Any loading state update hides the progress layout
-        goalkeeperViewModel.isLoading().observe(viewLifecycleOwner, {
+        goalkeeperViewModel.isLoading.observe(viewLifecycleOwner, {
             if (it != null) {
                 requireView().findViewById<RelativeLayout>(R.id.rlGoalkeeperRanking).visibility = View.GONE
             }

@@ -78,7 +78,7 @@ class MatchDayFragment : Fragment(), MatchListener {
             updateData(response)
         })
 
-        scheduleViewModel.isLoading().observe(viewLifecycleOwner, Observer { isLoading ->
+        scheduleViewModel.isLoading.observe(viewLifecycleOwner, Observer { isLoading ->
             if (isLoading != null) {
                 // The loading view is hidden on any non-null value, whether true or false.
                 val rlLoadingMatchDay: RelativeLayout = requireView().findViewById(R.id.rlLoadingMatchDay)
@@ -90,7 +90,7 @@ class MatchDayFragment : Fragment(), MatchListener {
     private fun updateData(matchDateResponse: MatchDateResponse) {
 
         // Flattens each date followed by its matches into a single list
-        val list: MutableList<Any?> = ArrayList()
+        val list = ArrayList<Any>()
         // Example: two dates holding 2 and 1 matches give [date1, m1, m2, date2, m3], so positions
         // 0 and 3 are headers.
         for (matchDate in matchDateResponse.matchDates) {

@@ -113,7 +113,7 @@ class MatchesGroupedByCompetitionFragment : Fragment(), MatchListener, Competiti
     }
 
     private fun observeViewModel() {
-        matchViewModel.getMatchesGroupedByCompetition().observe(
+        matchViewModel.matchesGroupedByCompetition.observe(
             viewLifecycleOwner,
             Observer { groupedByCompetitionResponse ->
                 listOfItems = ArrayList()
@@ -174,7 +174,7 @@ class MatchesGroupedByCompetitionFragment : Fragment(), MatchListener, Competiti
                 }
                 matchGroupedByCompetitionAdapter.updateData(listOfItems)
             })
-        matchViewModel.isLoading().observe(viewLifecycleOwner, Observer { isLoading ->
+        matchViewModel.isLoading.observe(viewLifecycleOwner, Observer { isLoading ->
             isLoading?.let {
                 requireView().findViewById<RelativeLayout>(R.id.rlBaseMatchesGroupedByCompetition).visibility =
                     View.GONE

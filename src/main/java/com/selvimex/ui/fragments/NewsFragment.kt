@@ -49,10 +49,10 @@ class NewsFragment : Fragment(), NewsListener, BannerMediumListener {
     private val preferences: SharedPreferences by lazy { PreferenceHelper.defaultPrefs(context) }
     private var page: Int = 1
     /**
-     * Counts unique news items, starting one ahead. It hits a multiple of 3 after the 2nd, 5th,
-     * 8th and so on added item, and a banner is placed right after each of those.
+     * Counts unique news items. It hits a multiple of 3 after the 3rd, 6th, 9th and so on added
+     * item, and a banner is placed right after each of those.
      */
-    private var lastIndexAd: Int = 1
+    private var lastIndexAd: Int = 0
     private lateinit var newsAdapter: NewsAdapter
     private val newsViewModel: NewsViewModel by viewModels()
     private val updateViewModel: UpdateAppViewModel by viewModels()
@@ -151,7 +151,7 @@ class NewsFragment : Fragment(), NewsListener, BannerMediumListener {
             if ((it as UpdateAppResponse).update) showUpdateApp()
         })
 
-        updateViewModel.isLoading().observe(viewLifecycleOwner, {
+        updateViewModel.isLoading.observe(viewLifecycleOwner, {
             // Any non-null value hides the progress layout, whether it is true or false.
             if (it != null) {
                 requireView().rlNews.visibility = View.GONE
@@ -224,7 +224,7 @@ class NewsFragment : Fragment(), NewsListener, BannerMediumListener {
             if (page < 3) requireView().btnLoadMoreNews.visibility = View.VISIBLE
             else requireView().btnLoadMoreNews.visibility = View.GONE
         })
-        newsViewModel.isLoading().observe(viewLifecycleOwner, {
+        newsViewModel.isLoading.observe(viewLifecycleOwner, {
             if (it != null) requireView().rlNews.visibility = View.GONE
 
         })
