@@ -1,0 +1,89 @@
+package com.selvimex
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.selvimex.stub.ApiServer
+import okhttp3.internal.platform.Platform
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import java.time.Duration
+
+/**
+ * Starts the replacement API server of stubs/ once for the JVM and points the app at it through
+ * the selvimex.api.url and selvimex.wp.url settings.
+ */
+object StubApi {
+    init {
+        // On a device Retrofit sees the Dalvik VM and delivers callbacks on the main looper, where
+        // the view models' setValue must run. Here it is told the same while it picks its
+        // platform; OkHttp picks its own first and stays on the JVM's.
+        Platform.get()
+        val vmName = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Retrofit.Builder()
+        System.setProperty("java.vm.name", vmName)
+    }
+
+    fun start() {
+        if (System.getProperty("selvimex.api.url") == null) {
+            val server = ApiServer.start(0)
+            System.setProperty("selvimex.api.url", server.apiUrl())
+            System.setProperty("selvimex.wp.url", server.wpUrl())
+        }
+    }
+}
+
+/**
+ * Runs the main looper, where Retrofit and LiveData deliver, until the condition holds.
+ */
+fun waitUntil(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Every TextView text under the view, in layout order. */
+fun View.texts(): List<String> = when (this) {
+    is TextView -> listOf(text.toString())
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+/** The first view under this one whose TextView text is the given one. */
+fun View.withText(text: String): View? = when {
+    this is TextView && this.text.toString() == text -> this
+    this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).withText(text) }.firstOrNull()
+    else -> null
+}
+
+/** Lets the screens' one-second double-click guard pass. */
+fun passClickGuard() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_500))
+
+fun View.tap() {
+    passClickGuard()
+    check(performClick()) { "nothing handles a tap on $this" }
+}
+
+/** The item view at the adapter position, scrolled into the list. */
+fun RecyclerView.itemAt(position: Int): View {
+    scrollToPosition(position)
+    waitUntil { findViewHolderForAdapterPosition(position) != null }
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+fun RecyclerView.count(): Int = adapter?.itemCount ?: 0
+
+fun TabLayout.titles(): List<String> = (0 until tabCount).map { getTabAt(it)!!.text.toString() }
+
+/** The intent that the activity started last, for following it the way Android does. */
+fun Activity.startedIntent(): Intent = shadowOf(this).nextStartedActivity ?: error("no activity was started")
