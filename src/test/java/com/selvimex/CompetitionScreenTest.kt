@@ -69,13 +69,12 @@ class CompetitionScreenTest {
         return activity
     }
 
-    private inline fun <reified T : Fragment> FragmentActivity.shown(): View {
-        waitUntil { supportFragmentManager.fragments.any { it is T && it.isResumed } }
-        return supportFragmentManager.fragments.first { it is T && it.isResumed }.requireView()
-    }
+    private inline fun <reified T : Fragment> FragmentActivity.shown(): View = resumed<T>().requireView()
 
-    private fun View.list(id: Int, size: Int): RecyclerView =
-        findViewById<RecyclerView>(id).also { list -> waitUntil { list.count() == size } }
+    /** The list of the match day that the calendar tab shows. */
+    private fun CompetitionActivity.matchDayList(): RecyclerView? =
+        resumed<ScheduleFragment>().childFragmentManager.findFragmentById(R.id.flMatchDay)
+            ?.view?.findViewById(R.id.rvMatchDay)
 
     private fun day(daysFromToday: Int, pattern: String): String =
         SimpleDateFormat(pattern, Locale.getDefault()).format(Date(System.currentTimeMillis() + daysFromToday * 86_400_000L))
@@ -102,16 +101,13 @@ class CompetitionScreenTest {
     @Test
     fun calendarStartsOnTheCurrentMatchDayAndShowsTheChosenDaysMatchesByDate() {
         val activity = openCompetition(21, 101)
-        val schedule = activity.supportFragmentManager.fragments.first { it is ScheduleFragment }
         val matchDays = activity.shown<ScheduleFragment>().findViewById<Spinner>(R.id.spMatchDays)
-        fun matchDayList() = schedule.childFragmentManager.findFragmentById(R.id.flMatchDay)
-            ?.view?.findViewById<RecyclerView>(R.id.rvMatchDay)
-        waitUntil { matchDays.adapter != null && matchDayList()?.count() == 4 }
+        waitUntil { matchDays.adapter != null && activity.matchDayList()?.count() == 4 }
         assertEquals("Jornada 3", matchDays.selectedItem.toString())
 
         matchDays.setSelection(1)
-        waitUntil { matchDayList()?.count() == 5 }
-        val list = matchDayList()!!
+        waitUntil { activity.matchDayList()?.count() == 5 }
+        val list = activity.matchDayList()!!
         assertEquals(listOf(day(-7, "MMM d, yyyy")), list.itemAt(0).texts())
         assertEquals(listOf(day(-6, "MMM d, yyyy")), list.itemAt(3).texts())
 
@@ -126,13 +122,8 @@ class CompetitionScreenTest {
     @Config(qualifiers = "w320dp-h300dp")
     fun theDateHeaderStaysDrawnAtTheTopWhileItsMatchesScrollUnderIt() {
         val activity = openCompetition(21, 101)
-        val schedule = activity.supportFragmentManager.fragments.first { it is ScheduleFragment }
-        waitUntil {
-            schedule.childFragmentManager.findFragmentById(R.id.flMatchDay)?.view
-                ?.findViewById<RecyclerView>(R.id.rvMatchDay)?.count() == 4
-        }
-        val list = schedule.childFragmentManager.findFragmentById(R.id.flMatchDay)!!.requireView()
-            .findViewById<RecyclerView>(R.id.rvMatchDay)
+        waitUntil { activity.matchDayList()?.count() == 4 }
+        val list = activity.matchDayList()!!
         list.itemAt(0)
         list.scrollBy(0, list.getChildAt(0).height + 2)
         waitUntil { list.getChildAdapterPosition(list.getChildAt(0)) == 1 }

@@ -2,16 +2,13 @@ package com.selvimex
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.selvimex.ui.activities.CompetitionActivity
-import com.selvimex.ui.activities.MainActivity
 import com.selvimex.ui.activities.WebViewActivity
 import com.selvimex.util.PreferenceHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The Competiciones tab (campeonatos). */
@@ -21,8 +18,7 @@ class CompetitionsTest {
     @Test
     fun competitionsThenExternalOnesOpenTheirScreens() {
         StubApi.start()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.bnvMenu).selectedItemId = R.id.menuCompetitions
+        val main = openMainScreen(R.id.menuCompetitions)
         waitUntil { main.findViewById<View>(R.id.rlBaseCompetitions)?.visibility == View.GONE }
         val list = main.findViewById<RecyclerView>(R.id.rvCompetitions)
 

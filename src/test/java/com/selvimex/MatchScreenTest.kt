@@ -42,12 +42,10 @@ class MatchScreenTest {
 
     private inline fun <reified T : Fragment> MatchActivity.page(position: Int): T {
         findViewById<ViewPager2>(R.id.viewPagerMatch).setCurrentItem(position, false)
-        waitUntil { supportFragmentManager.fragments.any { it is T && it.isResumed } }
-        return supportFragmentManager.fragments.first { it is T && it.isResumed } as T
+        return resumed()
     }
 
-    private fun Fragment.list(id: Int, size: Int): RecyclerView =
-        requireView().findViewById<RecyclerView>(id).also { list -> waitUntil { list.count() == size } }
+    private fun Fragment.list(id: Int, size: Int): RecyclerView = requireView().list(id, size)
 
     private fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 

@@ -4,8 +4,6 @@ import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.selvimex.ui.activities.MainActivity
 import com.selvimex.ui.activities.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,8 +21,7 @@ class MoreAndWebViewTest {
     @Test
     fun eachSocialRowOfMoreOpensItsLink() {
         StubApi.start()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.bnvMenu).selectedItemId = R.id.menuMore
+        val main = openMainScreen(R.id.menuMore)
         waitUntil { main.findViewById<View>(R.id.llFacebook) != null }
 
         listOf(

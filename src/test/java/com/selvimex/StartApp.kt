@@ -30,9 +30,7 @@ class StartApp {
         StubApi.start()
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        val mainIntent = shadowOf(splash).nextStartedActivity
-
-        val main = Robolectric.buildActivity(MainActivity::class.java, mainIntent).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, splash.startedIntent()).setup().get()
         waitUntil { main.findViewById<View>(R.id.rlBaseMatchesGroupedByCompetition).visibility == View.GONE }
         // Lets the team logos arrive from the server.
         repeat(50) { waitUntil { true }; Thread.sleep(20) }

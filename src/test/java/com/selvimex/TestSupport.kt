@@ -6,10 +6,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.selvimex.stub.ApiServer
+import com.selvimex.ui.activities.MainActivity
 import okhttp3.internal.platform.Platform
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import java.time.Duration
@@ -59,12 +64,6 @@ fun View.texts(): List<String> = when (this) {
     else -> emptyList()
 }
 
-/** The first view under this one whose TextView text is the given one. */
-fun View.withText(text: String): View? = when {
-    this is TextView && this.text.toString() == text -> this
-    this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).withText(text) }.firstOrNull()
-    else -> null
-}
 
 /** Lets the screens' one-second double-click guard pass. */
 fun passClickGuard() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_500))
@@ -82,6 +81,22 @@ fun RecyclerView.itemAt(position: Int): View {
 }
 
 fun RecyclerView.count(): Int = adapter?.itemCount ?: 0
+
+/** The list under this view, once it holds the given number of rows. */
+fun View.list(id: Int, size: Int): RecyclerView =
+    findViewById<RecyclerView>(id).also { list -> waitUntil { list.count() == size } }
+
+/** The fragment of that class that the activity shows, once it is resumed. */
+inline fun <reified T : Fragment> FragmentActivity.resumed(): T {
+    waitUntil { supportFragmentManager.fragments.any { it is T && it.isResumed } }
+    return supportFragmentManager.fragments.first { it is T && it.isResumed } as T
+}
+
+/** MainActivity, switched by its bottom navigation to the given item. */
+fun openMainScreen(menuItem: Int): MainActivity =
+    Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
+        it.findViewById<BottomNavigationView>(R.id.bnvMenu).selectedItemId = menuItem
+    }
 
 fun TabLayout.titles(): List<String> = (0 until tabCount).map { getTabAt(it)!!.text.toString() }
 

@@ -58,14 +58,14 @@ class HeaderItemDecoration(
         return headerHolder.itemView
     }
 
-    private fun moveHeader(c: Canvas, currentHeader: View, nextHeader: View, paddingTop: Int) {
+    private fun moveHeader(c: Canvas, header: View, nextHeader: View, paddingTop: Int) {
         c.save()
         if (shouldFadeOutHeader) {
-            val alpha = ((nextHeader.top - paddingTop) * 255 / currentHeader.height).coerceIn(0, 255)
+            val alpha = ((nextHeader.top - paddingTop) * 255 / header.height).coerceIn(0, 255)
             c.saveLayerAlpha(0f, 0f, c.width.toFloat(), c.height.toFloat(), alpha)
         }
-        c.translate(0f, (nextHeader.top - currentHeader.height).toFloat())
-        currentHeader.draw(c)
+        c.translate(0f, (nextHeader.top - header.height).toFloat())
+        header.draw(c)
         if (shouldFadeOutHeader) c.restore()
         c.restore()
     }
