@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.gms.ads.AdView
@@ -26,6 +27,7 @@ import com.selvimex.ui.activities.CompetitionActivity
 import com.selvimex.ui.activities.MatchActivity
 import com.selvimex.ui.activities.TeamActivity
 import com.selvimex.ui.fragments.AccumulatedStandingsFragment
+import com.selvimex.ui.fragments.MatchDayFragment
 import com.selvimex.ui.fragments.GoalkeepersFragment
 import com.selvimex.ui.fragments.PositionsFragment
 import com.selvimex.ui.fragments.ScheduleFragment
@@ -34,6 +36,9 @@ import com.selvimex.ui.fragments.SquadFragment
 import com.selvimex.ui.fragments.TeamResumeFragment
 import com.selvimex.ui.fragments.TeamsFragment
 import com.selvimex.util.PreferenceHelper
+import com.selvimex.viewmodel.ScheduleViewModel
+import com.selvimex.viewmodel.ScorerViewModel
+import com.selvimex.viewmodel.TeamPositionViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -71,10 +76,13 @@ class CompetitionScreenTest {
 
     private inline fun <reified T : Fragment> FragmentActivity.shown(): View = resumed<T>().requireView()
 
-    /** The list of the match day that the calendar tab shows. */
-    private fun CompetitionActivity.matchDayList(): RecyclerView? =
+    /** The match day that the calendar tab shows. */
+    private fun CompetitionActivity.matchDay(): Fragment? =
         resumed<ScheduleFragment>().childFragmentManager.findFragmentById(R.id.flMatchDay)
-            ?.view?.findViewById(R.id.rvMatchDay)
+
+    private fun CompetitionActivity.matchDayList(): RecyclerView? = matchDay()?.view?.findViewById(R.id.rvMatchDay)
+
+    private fun ViewGroup.adViews() = children.count { it is AdView }
 
     private fun day(daysFromToday: Int, pattern: String): String =
         SimpleDateFormat(pattern, Locale.getDefault()).format(Date(System.currentTimeMillis() + daysFromToday * 86_400_000L))
@@ -115,6 +123,12 @@ class CompetitionScreenTest {
         val intent = activity.startedIntent()
         assertEquals(MatchActivity::class.java.name, intent.component!!.className)
         assertEquals(4, intent.getIntExtra("MATCH_ID", 0))
+
+        // The same answer again, as a new view gets it, keeps one sticky header and one ad view.
+        val matchDates = ViewModelProvider(activity.matchDay()!!).get(ScheduleViewModel::class.java).matchDateResponse
+        matchDates.value = matchDates.value
+        assertEquals(1, list.itemDecorationCount)
+        assertEquals(1, activity.matchDay()!!.requireView().findViewById<LinearLayout>(R.id.llMatchDay).adViews())
     }
 
     @Test
@@ -144,11 +158,18 @@ class CompetitionScreenTest {
 
     @Test
     fun accumulatedTableSumsTheLeaguesCompetitions() {
-        val accumulated = openCompetition(21, 101, "AccumulatedStandingsFragment").shown<AccumulatedStandingsFragment>()
+        val fragment = openCompetition(21, 101, "AccumulatedStandingsFragment").resumed<AccumulatedStandingsFragment>()
+        val accumulated = fragment.requireView()
         val table = accumulated.list(R.id.rvAccumulatedPositions, 7)
         assertTrue(table.itemAt(1).texts().containsAll(listOf("1", "Atlético Montaña", "9", "4")))
         // No client ad for this screen: the ad view is shown instead.
-        assertTrue(accumulated.findViewById<LinearLayout>(R.id.llAccumulatedPositionsGB).children.any { it is AdView })
+        assertEquals(1, accumulated.findViewById<LinearLayout>(R.id.llAccumulatedPositionsGB).adViews())
+
+        // The same answer again keeps one header row and one ad view.
+        val positions = ViewModelProvider(fragment).get(TeamPositionViewModel::class.java).teamPositionResponse
+        positions.value = positions.value
+        assertEquals(7, table.count())
+        assertEquals(1, accumulated.findViewById<LinearLayout>(R.id.llAccumulatedPositionsGB).adViews())
     }
 
     @Test
@@ -214,11 +235,16 @@ class CompetitionScreenTest {
 
     @Test
     fun scorersComeWithAnAdViewEveryTenRows() {
-        val scorers = openCompetition(21, 101, "ScorersFragment").shown<ScorersFragment>()
-            .list(R.id.rvScorerRanking, 13)
+        val fragment = openCompetition(21, 101, "ScorersFragment").resumed<ScorersFragment>()
+        val scorers = fragment.requireView().list(R.id.rvScorerRanking, 13)
         assertTrue(scorers.itemAt(0).texts().containsAll(listOf("1", "Andrés Gómez", "4", "270")))
         assertTrue(scorers.itemAt(10).findViewById<ViewGroup>(R.id.cvBannerAd).getChildAt(0) is AdView)
         assertTrue(scorers.itemAt(11).findViewById<View>(R.id.tvScorerItemPlayerName) != null)
+
+        // The same answer again, as a new view gets it, lists each scorer once.
+        val answer = ViewModelProvider(fragment).get(ScorerViewModel::class.java).scorerResponse
+        answer.value = answer.value
+        assertEquals(13, scorers.count())
     }
 
     @Test

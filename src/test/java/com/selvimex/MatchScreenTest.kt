@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.selvimex.io.response.MatchResponse
 import com.selvimex.ui.activities.MatchActivity
 import com.selvimex.ui.fragments.LineupsMatchFragment
 import com.selvimex.ui.fragments.LiveMatchFragment
@@ -63,9 +64,21 @@ class MatchScreenTest {
         advance(1)
         assertEquals("46:00", match.text(R.id.tvMatchTime))
         // About a minute later the match is fetched again, and the clock restarts from the
-        // server's time.
+        // server's time. The tab that the user opened stays open.
+        match.page<LiveMatchFragment>(2)
+        val answer = ViewModelProvider(match).get(MatchViewModel::class.java).matchResponse
+        val first = answer.value
+        var timeOnRefetch = ""
+        answer.observeForever { if (it !== first) timeOnRefetch = match.text(R.id.tvMatchTime) }
         advance(61)
-        waitUntil { match.text(R.id.tvMatchTime) == "45:59" }
+        waitUntil { timeOnRefetch.isNotEmpty() }
+        assertEquals("45:59", timeOnRefetch)
+        assertEquals(2, match.findViewById<ViewPager2>(R.id.viewPagerMatch).currentItem)
+
+        // A time without a clock, such as the half-time break, is shown as it comes.
+        answer.value = MatchResponse(answer.value!!.match.copy(time = "Descanso"))
+        advance(1)
+        assertEquals("Descanso", match.text(R.id.tvMatchTime))
     }
 
     @Test

@@ -39,6 +39,8 @@ class NewsTest {
         val menu = main.findViewById<BottomNavigationView>(R.id.bnvMenu)
         menu.selectedItemId = R.id.menuMatches
         menu.selectedItemId = R.id.menuNews
+        // The new screen replaces the old one now, so the wait below is for its own list.
+        main.supportFragmentManager.executePendingTransactions()
         waitUntil { main.findViewById<RecyclerView>(R.id.rvNews)?.count() ?: 0 > 0 }
     }
 

@@ -3,14 +3,18 @@ package com.selvimex
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.view.children
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.ads.AdView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.selvimex.ui.activities.CompetitionActivity
 import com.selvimex.ui.activities.MainActivity
 import com.selvimex.ui.activities.MatchActivity
+import com.selvimex.ui.fragments.MatchesGroupedByCompetitionFragment
 import com.selvimex.util.PreferenceHelper
+import com.selvimex.viewmodel.MatchViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -71,5 +75,21 @@ class TodayMatchesTest {
             val tabs = competition.findViewById<TabLayout>(R.id.tabLayoutCompetition)
             assertEquals(tab, tabs.titles()[pager.currentItem])
         }
+    }
+
+    @Test
+    fun withoutAClientAdTheMatchesShowOneAdViewHoweverOftenTheyCome() {
+        val noClientAd = ViewModelProvider(main.resumed<MatchesGroupedByCompetitionFragment>()).get(MatchViewModel::class.java)
+            .matchesGroupedByCompetition.value!!.copy(showAd = false)
+        // A new Actualidad screen gets the matches twice, before its own request answers.
+        val menu = main.findViewById<BottomNavigationView>(R.id.bnvMenu)
+        menu.selectedItemId = R.id.menuMore
+        menu.selectedItemId = R.id.menuMatches
+        main.supportFragmentManager.executePendingTransactions()
+        val fragment = main.supportFragmentManager.fragments.single { it is MatchesGroupedByCompetitionFragment }
+        val matches = ViewModelProvider(fragment).get(MatchViewModel::class.java).matchesGroupedByCompetition
+        matches.value = noClientAd
+        matches.value = noClientAd
+        assertEquals(1, main.findViewById<LinearLayout>(R.id.llMatchesGroupedByCompetition).children.count { it is AdView })
     }
 }

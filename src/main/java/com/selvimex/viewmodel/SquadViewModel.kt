@@ -25,7 +25,7 @@ class SquadViewModel : ViewModel() {
                 // onResponse and are logged as notIsSuccessful.
                 override fun onFailure(call: Call<SquadResponse>, t: Throwable) {
                     System.out.print(t.localizedMessage)
-                    Log.d("LogDog", t.localizedMessage)
+                    Log.d("LogDog", t.localizedMessage ?: t.toString())
                     processFinished()
                 }
 

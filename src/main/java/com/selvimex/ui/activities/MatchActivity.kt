@@ -143,8 +143,9 @@ class MatchActivity : AppCompatActivity() {
 
                         findViewById<TextView>(R.id.tvMatchTime).text = matchTime
 
-                        // Only status "2" with a "mm:ss" style time starts local ticking. A
-                        // non-numeric part leaves the clock showing the raw time text.
+                        // Only status "2" with a "mm:ss" style time ticks locally. Any other
+                        // status or time text stops the ticking and shows the raw time text.
+                        updateTime = false
                         if (match.status == "2" && matchTime.contains(":")) {
                             val times = matchTime.split(":")
 
@@ -167,7 +168,8 @@ class MatchActivity : AppCompatActivity() {
                         .load(it.match.awayTeamLogo)
                         .into(findViewById<ImageView>(R.id.ivMatchAwayLogo))
 
-                    renderTabs()
+                    // The tabs are made once; a refetch keeps the tab that the user opened.
+                    if (viewPager.adapter == null) renderTabs()
 
                     // Polling and ticking stop for any status other than "2", until onResume posts
                     // the task again.

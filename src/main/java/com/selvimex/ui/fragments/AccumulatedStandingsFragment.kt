@@ -45,6 +45,8 @@ class AccumulatedStandingsFragment : Fragment() {
     private var leagueId: Int = 0
     private var competitionId: Int = 0
     private lateinit var mAdView: AdView
+    /** Set once this view holds the banner, so a repeated response adds no second one. */
+    private var adAlreadyAdded = false
     // Para controlar la tasa de clicks
     private var lastClickTime: Long = 0
 
@@ -88,6 +90,8 @@ class AccumulatedStandingsFragment : Fragment() {
                 View.GONE
         }
 
+        adAlreadyAdded = false
+
         // Preferences
         leagueId = preferences["leagueId", 21]
         competitionId = preferences["competitionId", 0]
@@ -118,10 +122,11 @@ class AccumulatedStandingsFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        // Each delivery inserts an empty TeamPosition at index 0 of the response's own list before
-        // handing it to the adapter, so the real teams start at index 1.
+        // Each delivery inserts an empty TeamPosition at index 0 of a copy of the response's list
+        // before handing it to the adapter, so the real teams start at index 1 however often the
+        // same response is delivered.
         teamPositionViewModel.teamPositionResponse.observe(viewLifecycleOwner) { response ->
-            val positions = response.teamPositions
+            val positions = ArrayList(response.teamPositions)
 
             // Elemento vacío en la primera posición de la lista
             positions.add(
@@ -222,7 +227,9 @@ class AccumulatedStandingsFragment : Fragment() {
     }
 
     private fun showBannerAd() {
-        // A new AdView is built on every call and appended to the container.
+        // The view gets one AdView, on the first call after it is created.
+        if (adAlreadyAdded) return
+        adAlreadyAdded = true
         mAdView = AdView(context)
         mAdView.adUnitId =
             "YOUR_AD_UNIT_ID"

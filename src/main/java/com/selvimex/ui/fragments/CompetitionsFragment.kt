@@ -37,6 +37,8 @@ class CompetitionsFragment : Fragment(), CompetitionListener, ExternalCompetitio
     private val competitionViewModel: CompetitionViewModel by viewModels()
     private lateinit var competitionAdapter: CompetitionAdapter
     private lateinit var mAdView: AdView
+    /** Set once this view holds the banner, so a repeated response adds no second one. */
+    private var adAlreadyAdded = false
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     // Lazy, so the context is read on first use rather than at construction, before the fragment
     // is attached.
@@ -55,6 +57,7 @@ class CompetitionsFragment : Fragment(), CompetitionListener, ExternalCompetitio
         rvCompetitions.layoutManager = LinearLayoutManager(rvCompetitions.context, LinearLayoutManager.VERTICAL, false)
         rvCompetitions.adapter = competitionAdapter
 
+        adAlreadyAdded = false
         observeViewModel()
         getCompetitions()
     }
@@ -147,6 +150,8 @@ class CompetitionsFragment : Fragment(), CompetitionListener, ExternalCompetitio
     }
 
     private fun showBannerAd() {
+        if (adAlreadyAdded) return
+        adAlreadyAdded = true
         mAdView = AdView(requireContext())
         mAdView.adUnitId = "YOUR_AD_UNIT_ID"
         mAdView.adSize = AdSize.MEDIUM_RECTANGLE

@@ -37,6 +37,8 @@ class GoalkeepersFragment : Fragment() {
     }
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private lateinit var mAdView: AdView
+    /** Set once this view holds the banner, so a repeated response adds no second one. */
+    private var adAlreadyAdded = false
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
@@ -57,6 +59,7 @@ class GoalkeepersFragment : Fragment() {
             adapter = goalkeeperAdapter
         }
 
+        adAlreadyAdded = false
         // Observers are registered before the request is sent.
         observeViewModel()
         getGoalkeepers(leagueId!!, competitionId!!)
@@ -87,8 +90,8 @@ class GoalkeepersFragment : Fragment() {
         // inside them has a view.
         goalkeeperViewModel.goalkeeperResponse.observe(viewLifecycleOwner, { goalkeeperResponse ->
             goalkeeperAdapter.updateData(goalkeeperResponse.goalkeepers)
-            // A new banner is built and appended on every response emission, after the list data
-            // is replaced.
+            // The first response emission for this view builds and appends the banner, after the
+            // list data is replaced.
             showBannerAd()
         })
 
@@ -101,6 +104,8 @@ class GoalkeepersFragment : Fragment() {
     }
 
     private fun showBannerAd() {
+        if (adAlreadyAdded) return
+        adAlreadyAdded = true
         mAdView = AdView(context)
         mAdView.adUnitId = "AD_UNIT_ID_PLACEHOLDER"
         // MEDIUM_RECTANGLE is a 300x250 dp banner.

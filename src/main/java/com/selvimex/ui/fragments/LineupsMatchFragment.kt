@@ -38,6 +38,8 @@ class LineupsMatchFragment : Fragment() {
     private lateinit var lineupAlternatePlayersHomeAdapter: LineupPlayerAdapter
     private lateinit var lineupAlternatePlayersAwayAdapter: LineupPlayerAdapter
     private lateinit var mAdView: AdView
+    /** Set once this view holds the banner, so a repeated response adds no second one. */
+    private var adAlreadyAdded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -81,6 +83,7 @@ class LineupsMatchFragment : Fragment() {
             adapter = lineupAlternatePlayersAwayAdapter
         }
 
+        adAlreadyAdded = false
         // Observers are attached before the request so the overlay shown in getLiveMatchEvents is
         // hidden by the isLoading observer.
         observeViewModel()
@@ -124,8 +127,8 @@ class LineupsMatchFragment : Fragment() {
             Glide.with(this).load(it.match.homeTeamLogo).into(requireView().findViewById<ImageView>(R.id.ivLineupPlayersHomeBench))
             Glide.with(this).load(it.match.awayTeamLogo).into(requireView().findViewById<ImageView>(R.id.ivLineupPlayersAwayBench))
 
-            // Called on every lineupsResponse emission; each call creates a new AdView and appends
-            // it to llLineupsMatch.
+            // Called on every lineupsResponse emission; the first call for this view creates an
+            // AdView and appends it to llLineupsMatch.
             showBannerAd()
         }
         matchViewModel.isLoading.observe(viewLifecycleOwner) {
@@ -139,6 +142,8 @@ class LineupsMatchFragment : Fragment() {
     }
 
     private fun showBannerAd() {
+        if (adAlreadyAdded) return
+        adAlreadyAdded = true
         mAdView = AdView(requireContext())
         mAdView.adUnitId = "YOUR_AD_UNIT_ID"
         mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE)

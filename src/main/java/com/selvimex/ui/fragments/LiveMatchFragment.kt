@@ -80,6 +80,7 @@ class LiveMatchFragment : Fragment() {
                 )
                 adapter = matchEventAdapter
             }
+        addAlreadyAdded = false
         observeViewModel()
     }
 
@@ -98,7 +99,9 @@ class LiveMatchFragment : Fragment() {
 
     private fun observeViewModel() {
         matchViewModel.liveResponse.observe(viewLifecycleOwner, Observer {
-            // Rebuilt on every response, so each poll makes new inline AdView instances.
+            // Rebuilt on every response, so each poll makes new inline AdView instances and
+            // releases those of the poll before.
+            releaseBanners()
             listOfEvents = arrayListOf()
             if (it.events.isEmpty()) {
                 requireView().findViewById<TextView>(R.id.tvNoCommentsLiveMatch).visibility =
@@ -122,7 +125,7 @@ class LiveMatchFragment : Fragment() {
                 counter++
             }
             // With fewer than 10 events no inline ad is inserted, so one medium rectangle is added
-            // instead. The flag keeps later polls from adding another to the layout.
+            // instead. The flag keeps later polls from adding another to this view's layout.
             if (it.events.size < 10 && !addAlreadyAdded) {
                 showBannerAd()
                 addAlreadyAdded = true
@@ -170,9 +173,22 @@ class LiveMatchFragment : Fragment() {
         }
     }
 
+    private fun releaseBanners() {
+        listOfEvents.forEach {
+            if (it is AdView) it.destroy()
+        }
+    }
+
     override fun onPause() {
         super.onPause()
         mainHandler.removeCallbacks(updateMatchTask)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The banners go with the view; a new view makes its own.
+        releaseBanners()
+        if (::mAdView.isInitialized) mAdView.destroy()
     }
 
     override fun onResume() {

@@ -38,6 +38,8 @@ class MatchDayFragment : Fragment(), MatchListener {
     private lateinit var matchAdapter: MatchAdapter
     private val scheduleViewModel: ScheduleViewModel by viewModels()
     private lateinit var mAdView: AdView
+    /** Set once this view holds the banner, so a repeated response adds no second one. */
+    private var adAlreadyAdded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,6 +67,7 @@ class MatchDayFragment : Fragment(), MatchListener {
         rvMatchDay.layoutManager = layoutManager
         rvMatchDay.adapter = matchAdapter
 
+        adAlreadyAdded = false
         // Observers are registered before the request starts so the response and loading state
         // reach this view.
         observeViewModel()
@@ -103,13 +106,17 @@ class MatchDayFragment : Fragment(), MatchListener {
 
         matchAdapter.updateData(list)
         val rvMatchDay: RecyclerView = requireView().findViewById(R.id.rvMatchDay)
-        // Date entries act as sticky headers
+        // Date entries act as sticky headers. The decoration of an earlier response, which checks
+        // that response's list, is replaced.
+        if (rvMatchDay.itemDecorationCount > 0) rvMatchDay.removeItemDecorationAt(0)
         rvMatchDay.addItemDecoration(HeaderItemDecoration(rvMatchDay,false) { position -> position >= 0 && position < matchAdapter.itemCount && list[position] is MatchDate })
 
         showBannerAd()
     }
 
     private fun showBannerAd() {
+        if (adAlreadyAdded) return
+        adAlreadyAdded = true
         mAdView = AdView(requireContext())
         mAdView.adUnitId = "YOUR_AD_UNIT_ID"
         mAdView.adSize = AdSize.MEDIUM_RECTANGLE

@@ -33,7 +33,8 @@ class MatchHighlightsFragment : Fragment() {
     private lateinit var highlightMatchAdapter: HighlightMatchAdapter
     private var matchId: Int = 0
     /**
-     * Set once the first banner is in the layout, so later responses never add a second view.
+     * Set once the first banner is in this view's layout, so later responses never add a second
+     * view. A new view starts without one.
      */
     private var adAlreadyAdded: Boolean = false
 
@@ -79,6 +80,7 @@ class MatchHighlightsFragment : Fragment() {
         val rvHighlightsMatch = requireView().findViewById<RecyclerView>(R.id.rvMatchHighlights)
         rvHighlightsMatch.layoutManager = LinearLayoutManager(rvHighlightsMatch.context, RecyclerView.VERTICAL, false)
         rvHighlightsMatch.adapter = highlightMatchAdapter
+        adAlreadyAdded = false
         observeViewModel()
         getMatchHighlights()
     }
@@ -107,8 +109,8 @@ class MatchHighlightsFragment : Fragment() {
                 val tvNoCommentsHighlightsMatch = requireView().findViewById<TextView>(R.id.tvNoCommentsHighlightsMatch)
                 tvNoCommentsHighlightsMatch.visibility = View.GONE
             }
-            // Runs on every response, including each one-minute refresh.
-            showBannerAd()
+            // Runs on the first response for this view; the one-minute refreshes keep its banner.
+            if (!adAlreadyAdded) showBannerAd()
         }
 
         matchViewModel.isLoading.observe(viewLifecycleOwner) {

@@ -87,6 +87,7 @@ class MatchesGroupedByCompetitionFragment : Fragment(), MatchListener, Competiti
             layoutManager = LinearLayoutManager(context)
             adapter = matchGroupedByCompetitionAdapter
         }
+        addAlreadyAdded = false
         getMatches()
         observeViewModel()
     }
@@ -157,8 +158,8 @@ class MatchesGroupedByCompetitionFragment : Fragment(), MatchListener, Competiti
                 // falls through to the AdMob banner below.
                 if (groupedByCompetitionResponse.showAd && ad != null) {
                     if (ad.type == "CB") {
-                        // The flag is never reset, so once a client banner has been shown, later
-                        // emissions in this fragment never request an AdMob banner.
+                        // The flag is reset only for a new view, so once a banner has been shown,
+                        // later emissions for this view never request an AdMob banner.
                         addAlreadyAdded = true
                         showClientBanner(ad.image, ad.link)
                     }
@@ -168,9 +169,10 @@ class MatchesGroupedByCompetitionFragment : Fragment(), MatchListener, Competiti
                     }
                 }
                 if (!addAlreadyAdded) {
-                    // Runs on every emission without a client banner, and each call inserts a new
-                    // AdView at the top of the container.
+                    // Runs for the first emission without a client banner, and inserts one AdView
+                    // at the top of the container.
                     showBannerAd()
+                    addAlreadyAdded = true
                 }
                 matchGroupedByCompetitionAdapter.updateData(listOfItems)
             })

@@ -152,8 +152,9 @@ class NewsFragment : Fragment(), NewsListener, BannerMediumListener {
         })
 
         updateViewModel.isLoading.observe(viewLifecycleOwner, {
-            // Any non-null value hides the progress layout, whether it is true or false.
-            if (it != null) {
+            // Any non-null value hides the progress layout, whether it is true or false, once the
+            // news request has also finished.
+            if (it != null && newsViewModel.isLoading.value != null) {
                 requireView().rlNews.visibility = View.GONE
             }
 

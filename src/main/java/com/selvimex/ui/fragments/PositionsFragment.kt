@@ -72,6 +72,7 @@ class PositionsFragment : Fragment() {
             requireView().rlPositionsAd.visibility = View.GONE
             requireView().btnCloseClientAd.visibility = View.GONE
         }
+        adAlreadyAdded = false
         // Values come from shared preferences, not fragment arguments. When nothing is stored,
         // league 21 and competition 0 are used.
         leagueId = preferences.getInt("leagueId", 21)
@@ -85,6 +86,12 @@ class PositionsFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         recordScreenView()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The banner goes with the view; a new view makes its own.
+        if (::mAdView.isInitialized) mAdView.destroy()
     }
 
     private fun recordScreenView() {
@@ -104,9 +111,9 @@ class PositionsFragment : Fragment() {
         // Observing with viewLifecycleOwner stops delivery once the view is destroyed, which keeps
         // the requireView() calls in these callbacks valid.
         teamPositionViewModel.teamPositionResponse.observe(viewLifecycleOwner, Observer {
-            // The blank row is inserted into the response's own list at index 0 before the adapter
-            // gets it, so real teams start at index 1.
-            val positions = it.teamPositions
+            // The blank row is inserted at index 0 of a copy of the response's list before the
+            // adapter gets it, so real teams start at index 1 however often it is delivered.
+            val positions = ArrayList(it.teamPositions)
             // Blank entry at the top of the list
             positions.add(
                 0,
@@ -194,9 +201,12 @@ class PositionsFragment : Fragment() {
     }
 
     private lateinit var mAdView: AdView
+    /** Set once this view holds the banner, so a repeated response adds no second one. */
+    private var adAlreadyAdded = false
 
     private fun showBannerAd() {
-
+        if (adAlreadyAdded) return
+        adAlreadyAdded = true
         mAdView = AdView(context)
         mAdView.adUnitId = "YOUR_AD_UNIT_ID"
         mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE)

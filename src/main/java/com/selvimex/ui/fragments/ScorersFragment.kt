@@ -20,7 +20,7 @@ import com.selvimex.util.PreferenceHelper
 import com.selvimex.viewmodel.ScorerViewModel
 
 /**
- * Rows for the RecyclerView are the scorers from every emission, with AdView banners inserted
+ * Rows for the RecyclerView are the scorers of the latest emission, with AdView banners inserted
  * among them.
  */
 class ScorersFragment : Fragment() {
@@ -86,9 +86,11 @@ class ScorersFragment : Fragment() {
 
     private fun observeViewModel() {
 
-        // Each emission appends to listOfItems rather than replacing it, then banners are added
-        // and the whole list goes to the adapter.
+        // Each emission is the whole ranking, so listOfItems is rebuilt from it, then banners are
+        // added and the whole list goes to the adapter.
         scorerViewModel.scorerResponse.observe(viewLifecycleOwner, Observer { scorerResponse ->
+            listOfItems = ArrayList()
+            lastIndexAd = 0
             for (scorer in scorerResponse.scorers) {
                 listOfItems.add(scorer)
             }

@@ -37,6 +37,8 @@ class TeamResumeFragment : Fragment() {
     var teamId: Int = 0
     lateinit var positionsAdapter: PositionsAdapter
     private lateinit var mAdView: AdView
+    /** Set once this view holds the banner, so a repeated response adds no second one. */
+    private var adAlreadyAdded = false
     private val teamViewModel: TeamViewModel by viewModels()
     lateinit var gridMatchAdapter: GridMatchAdapter
     private lateinit var firebaseAnalytics: FirebaseAnalytics
@@ -78,6 +80,7 @@ class TeamResumeFragment : Fragment() {
             layoutManager = LinearLayoutManager(context)
             adapter = positionsAdapter
         }
+        adAlreadyAdded = false
         // Observers are registered before the request so its result reaches them.
         observeViewModel()
         getTeamResume(competition.leagueId, competition.id, teamId)
@@ -151,7 +154,9 @@ class TeamResumeFragment : Fragment() {
     }
 
     internal fun showBannerAd(linearLayout: LinearLayout) {
-        // Each call creates and adds a new banner; mAdView keeps only the latest one.
+        // The first call for this view creates and adds the banner; later calls add nothing.
+        if (adAlreadyAdded) return
+        adAlreadyAdded = true
         mAdView = AdView(context)
         mAdView.adUnitId = "YOUR_AD_UNIT_ID"
         mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE)

@@ -90,6 +90,12 @@ class TeamsFragment : Fragment(), TeamListener {
         recordScreenView()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The banner goes with the view; a new view makes its own.
+        if (::mAdView.isInitialized) mAdView.destroy()
+    }
+
     private fun recordScreenView() {
         val params = Bundle()
         params.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Equipos")

@@ -46,4 +46,9 @@ public class AdView extends FrameLayout {
             adListener.onAdFailedToLoad(new LoadAdError("No ad network in this build"));
         }
     }
+
+    /** Releases the view: with no ad behind it, that only drops its listener. */
+    public void destroy() {
+        adListener = null;
+    }
 }
