@@ -3,18 +3,23 @@ package com.selvimex
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.gms.ads.AdView
 import com.selvimex.io.response.MatchResponse
+import com.selvimex.models.MatchHighlight
+import com.selvimex.ui.adapters.MatchEventAdapter
 import com.selvimex.ui.activities.MatchActivity
 import com.selvimex.ui.fragments.LineupsMatchFragment
 import com.selvimex.ui.fragments.LiveMatchFragment
 import com.selvimex.ui.fragments.MatchHighlightsFragment
 import com.selvimex.viewmodel.MatchViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,12 +99,23 @@ class MatchScreenTest {
 
     @Test
     fun highlightsShowGoalsSubstitutionsAndCardsOnTheirSide() {
-        val highlights = openMatch(8).page<MatchHighlightsFragment>(1).list(R.id.rvMatchHighlights, 6)
+        val fragment = openMatch(8).page<MatchHighlightsFragment>(1)
+        val highlights = fragment.list(R.id.rvMatchHighlights, 6)
         // In minute order: the yellow card of the away side, then the home side's goal.
         val goal = highlights.itemAt(1)
         assertTrue(goal.texts().containsAll(listOf("20'", "Javier Martínez")))
         assertEquals(View.VISIBLE, goal.findViewById<View>(R.id.llMatchHighlightHomePlayers).visibility)
         assertEquals(View.VISIBLE, highlights.itemAt(0).findViewById<View>(R.id.llMatchHighlightAwayPlayers).visibility)
+
+        // A later answer with substitutions in those rows shows the player who goes off too.
+        val answer = ViewModelProvider(fragment).get(MatchViewModel::class.java).highlightsResponse
+        answer.value = answer.value!!.copy(highlights = arrayListOf(
+            MatchHighlight(9, 12, "visita", "", "Luis Castro", "Emilio Rojas"),
+            MatchHighlight(9, 20, "local", "", "Sergio Cortés", "Javier Martínez")))
+        val awayOff = highlights.itemAt(0).findViewById<TextView>(R.id.tvMatchHighlightAwayPlayer2)
+        assertEquals(View.VISIBLE to "Emilio Rojas", awayOff.visibility to awayOff.text)
+        val homeOff = highlights.itemAt(1).findViewById<TextView>(R.id.tvMatchHighlightHomePlayer2)
+        assertEquals(View.VISIBLE to "Javier Martínez", homeOff.visibility to homeOff.text)
     }
 
     @Test
@@ -113,6 +129,11 @@ class MatchScreenTest {
         val goal = narration.itemAt(3)
         assertEquals("2", goal.findViewById<TextView>(R.id.tvMatchEventGoalItemHomeTeamGoals).text)
         assertEquals("1", goal.findViewById<TextView>(R.id.tvMatchEventGoalItemAwayTeamGoals).text)
+
+        // An ad row bound to another holder moves out of the first holder's card into its own.
+        val ad = AdView(narration.context)
+        val adapter = MatchEventAdapter().apply { updateData(arrayListOf(ad)) }
+        assertSame(ad, adapter.bindToSecondHolder(narration, 0).findViewById<ViewGroup>(R.id.cvBannerAd).getChildAt(0))
     }
 
     @Test

@@ -82,6 +82,13 @@ fun RecyclerView.itemAt(position: Int): View {
 
 fun RecyclerView.count(): Int = adapter?.itemCount ?: 0
 
+/** The item view of a second new holder for the row, bound after a first one, as a list does when it moves a row. */
+fun RecyclerView.Adapter<RecyclerView.ViewHolder>.bindToSecondHolder(parent: ViewGroup, position: Int): View {
+    val type = getItemViewType(position)
+    bindViewHolder(createViewHolder(parent, type), position)
+    return createViewHolder(parent, type).also { bindViewHolder(it, position) }.itemView
+}
+
 /** The list under this view, once it holds the given number of rows. */
 fun View.list(id: Int, size: Int): RecyclerView =
     findViewById<RecyclerView>(id).also { list -> waitUntil { list.count() == size } }

@@ -1,6 +1,7 @@
 package com.selvimex
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
@@ -12,10 +13,12 @@ import com.google.android.material.tabs.TabLayout
 import com.selvimex.ui.activities.CompetitionActivity
 import com.selvimex.ui.activities.MainActivity
 import com.selvimex.ui.activities.MatchActivity
+import com.selvimex.ui.adapters.MatchGroupedByCompetitionAdapter
 import com.selvimex.ui.fragments.MatchesGroupedByCompetitionFragment
 import com.selvimex.util.PreferenceHelper
 import com.selvimex.viewmodel.MatchViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,6 +60,12 @@ class TodayMatchesTest {
         val preferences = PreferenceHelper.defaultPrefs(main)
         assertEquals(21, preferences.getInt("leagueId", 0))
         assertEquals(101, preferences.getInt("competitionId", 0))
+
+        // An ad row bound to another holder moves out of the first holder's card into its own.
+        val fragment = main.resumed<MatchesGroupedByCompetitionFragment>()
+        val ad = AdView(main)
+        val adapter = MatchGroupedByCompetitionAdapter(fragment, fragment, fragment).apply { updateData(arrayListOf(ad)) }
+        assertSame(ad, adapter.bindToSecondHolder(list, 0).findViewById<ViewGroup>(R.id.cvBannerAd).getChildAt(0))
     }
 
     @Test

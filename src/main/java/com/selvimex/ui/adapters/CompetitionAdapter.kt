@@ -106,6 +106,7 @@ class CompetitionAdapter(
         private val llCompetitionWithLeagueItem = itemView.findViewById<LinearLayout>(R.id.llCompetitionWithLeagueItem)
         private val tvCompetitionName = itemView.findViewById<TextView>(R.id.tvCompetitionName)
         private val tvCompetitionLeagueName = itemView.findViewById<TextView>(R.id.tvCompetitionLeagueName)
+        private val defaultBackground = llCompetitionWithLeagueItem.background
 
         // The click callback receives the position at bind time.
         fun bind(competition: Competition, position: Int, competitionListener: CompetitionListener) {
@@ -117,9 +118,12 @@ class CompetitionAdapter(
                 competitionListener.onCompetitionClicked(competition, position)
             }
 
-            // Odd positions (1, 3, 5 …) get the palette04 background, giving striped rows.
+            // Odd positions (1, 3, 5 …) get the palette04 background, giving striped rows; even
+            // ones get the layout's background back.
             if(position % 2 != 0) {
                 llCompetitionWithLeagueItem.background = ContextCompat.getDrawable(itemView.context, R.color.palette04)
+            } else {
+                llCompetitionWithLeagueItem.background = defaultBackground
             }
         }
     }
@@ -128,6 +132,7 @@ class CompetitionAdapter(
         private val llExternalCompetitionWithLeagueItem = itemView.findViewById<LinearLayout>(R.id.llExternalCompetitionWithLeagueItem)
         private val tvExternalCompetitionName = itemView.findViewById<TextView>(R.id.tvExternalCompetitionName)
         private val tvExternalCompetitionLeagueName = itemView.findViewById<TextView>(R.id.tvExternalCompetitionLeagueName)
+        private val defaultBackground = llExternalCompetitionWithLeagueItem.background
 
         fun bind(externalCompetition: ExternalCompetition, position: Int, externalCompetitionListener: ExternalCompetitionListener) {
 
@@ -141,6 +146,8 @@ class CompetitionAdapter(
             // Same odd-row striping as competition rows, counted over the whole mixed list.
             if(position % 2 != 0) {
                 llExternalCompetitionWithLeagueItem.background = ContextCompat.getDrawable(itemView.context, R.color.palette04)
+            } else {
+                llExternalCompetitionWithLeagueItem.background = defaultBackground
             }
         }
     }
@@ -155,8 +162,9 @@ class CompetitionAdapter(
                 cvBannerAd.removeAllViews()
             }
 
-            if (cvBannerAd.parent != null) {
-                (cvBannerAd.parent as ViewGroup).removeView(adView)
+            // The ad may still sit in the card of another holder, so it is detached from it.
+            if (adView.parent != null) {
+                (adView.parent as ViewGroup).removeView(adView)
             }
 
             // addView throws if adView is still attached to another parent. The error is only

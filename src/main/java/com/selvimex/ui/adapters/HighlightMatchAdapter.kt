@@ -103,6 +103,7 @@ class HighlightMatchAdapter : RecyclerView.Adapter<HighlightMatchAdapter.ViewHol
                         // outgoing player second.
                         tvMatchHighlightHomePlayer1.text = highlight.playerIn
                         tvMatchHighlightHomePlayer2.text = highlight.playerOut
+                        tvMatchHighlightHomePlayer2.visibility = View.VISIBLE
                         ivMatchHighlightHomeImage.background = ContextCompat.getDrawable(context, R.drawable.substitution)
                     }
                     YELLOW_CARD_EVENT -> {
@@ -132,6 +133,7 @@ class HighlightMatchAdapter : RecyclerView.Adapter<HighlightMatchAdapter.ViewHol
                     SUBSTITUTION_EVENT -> {
                         tvMatchHighlightAwayPlayer1.text = highlight.playerIn
                         tvMatchHighlightAwayPlayer2.text = highlight.playerOut
+                        tvMatchHighlightAwayPlayer2.visibility = View.VISIBLE
                         ivMatchHighlightAwayImage.background = ContextCompat.getDrawable(context, R.drawable.substitution)
                     }
                     YELLOW_CARD_EVENT -> {

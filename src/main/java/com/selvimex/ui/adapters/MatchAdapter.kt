@@ -109,6 +109,7 @@ class MatchAdapter(
         private val llMatchRowHour = itemView.findViewById<LinearLayout>(R.id.llMatchRowHour)
         private val llMatchRowResult = itemView.findViewById<LinearLayout>(R.id.llMatchRowResult)
         private val ivMatchRowLive = itemView.findViewById<ImageView>(R.id.ivMatchRowLive)
+        private val defaultRowLayoutParams = llMainMatchRow.layoutParams
 
         fun bind(match: Match, position: Int, itemCount: Int, matchListener: MatchListener) {
             val context = itemView.context
@@ -149,6 +150,9 @@ class MatchAdapter(
                 layoutParams.setMargins(0, 0, 0, 0) // izquierda, arriba, derecha, abajo
 
                 llMainMatchRow.layoutParams = layoutParams
+            } else {
+                // Other rows keep the layout's margins, also in a holder that showed the last row.
+                llMainMatchRow.layoutParams = defaultRowLayoutParams
             }
 
             // The position passed is the one from bind time; updateData rebinds every row.

@@ -249,8 +249,9 @@ class MatchEventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     cvBannerAd.removeAllViews()
                 }
 
-                if (cvBannerAd.parent != null) {
-                    (cvBannerAd.parent as ViewGroup).removeView(adView)
+                // The ad may still sit in the card of another holder, so it is detached from it.
+                if (adView.parent != null) {
+                    (adView.parent as ViewGroup).removeView(adView)
                 }
 
                 // addView throws if adView is still attached to another parent; the exception is

@@ -134,6 +134,7 @@ class MatchGroupedByCompetitionAdapter(
         private val llMatchRowHour: LinearLayout = itemView.findViewById(R.id.llMatchRowHour)
         private val llMatchRowResult: LinearLayout = itemView.findViewById(R.id.llMatchRowResult)
         private val ivMatchRowLive: ImageView = itemView.findViewById(R.id.ivMatchRowLive)
+        private val defaultRowLayoutParams = llMainMatchRow.layoutParams
 
         fun bind(match: Match,position: Int, itemCount: Int, matchListener: MatchListener) = with(itemView) {
 
@@ -171,11 +172,14 @@ class MatchGroupedByCompetitionAdapter(
 
 
                 // Only the final row of the whole list gets zero margins, e.g. with 10 items only
-                // position 9, not the last match of each competition.
+                // position 9, not the last match of each competition. Other rows keep the
+                // layout's margins, also in a holder that showed the final row before.
                 if(position + 1 == itemCount){
                     val lp = LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     lp.setMargins(0, 0, 0, 0)
                     llMainMatchRow.layoutParams = lp
+                } else {
+                    llMainMatchRow.layoutParams = defaultRowLayoutParams
                 }
 
                 llMainMatchRow.setOnClickListener {
@@ -212,7 +216,8 @@ class MatchGroupedByCompetitionAdapter(
                 cvBannerAd.removeAllViews()
             }
 
-            if(cvBannerAd.parent != null)(cvBannerAd.parent as ViewGroup).removeView(adView)
+            // The ad may still sit in the card of another holder, so it is detached from it.
+            if(adView.parent != null)(adView.parent as ViewGroup).removeView(adView)
 
             // A view can have only one parent, so addView throws if the AdView is still attached
             // elsewhere; the message is printed and the card stays empty.

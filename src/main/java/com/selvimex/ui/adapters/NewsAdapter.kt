@@ -52,9 +52,11 @@ class NewsAdapter(
             cvNewsItem.setOnClickListener { newsListener.onNewsClicked(newsItem) }
             tvNewsItemTitle.text = newsItem.title
             tvNewsItemDate.text = newsItem.getFormattedDate()
-            // An empty image string skips the Glide load entirely.
+            // An empty image string skips the Glide load and clears the image of an earlier item.
             if (newsItem.image.isNotEmpty()) {
                 Glide.with(context).load(newsItem.image).into(ivNewsItemImage)
+            } else {
+                Glide.with(context).clear(ivNewsItemImage)
             }
         }
     }

@@ -35,6 +35,7 @@ class ScorerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     class ScorerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val llScorer: LinearLayout = itemView.findViewById(R.id.llScorer)
+        private val defaultBackground = llScorer.background
         private val tvScorerItemPosition: TextView = itemView.findViewById(R.id.tvScorerItemPosition)
         private val ivScorerItemTeamLogo: ImageView = itemView.findViewById(R.id.ivScorerItemTeamLogo)
         private val tvScorerItemPlayerName: TextView = itemView.findViewById(R.id.tvScorerItemPlayerName)
@@ -54,9 +55,12 @@ class ScorerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             Glide.with(context).load(scorer.teamLogo).into(ivScorerItemTeamLogo)
 
             // Striping follows the scorer's own position value, not the adapter row, so ads placed
-            // between rows do not shift the shading. Even values get palette04.
+            // between rows do not shift the shading. Even values get palette04, odd ones the
+            // layout's background.
             if (scorer.position % 2 == 0) {
                 llScorer.background = ContextCompat.getDrawable(context, R.color.palette04)
+            } else {
+                llScorer.background = defaultBackground
             }
         }
     }
