@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -81,8 +80,6 @@ class CompetitionScreenTest {
         resumed<ScheduleFragment>().childFragmentManager.findFragmentById(R.id.flMatchDay)
 
     private fun CompetitionActivity.matchDayList(): RecyclerView? = matchDay()?.view?.findViewById(R.id.rvMatchDay)
-
-    private fun ViewGroup.adViews() = children.count { it is AdView }
 
     private fun day(daysFromToday: Int, pattern: String): String =
         SimpleDateFormat(pattern, Locale.getDefault()).format(Date(System.currentTimeMillis() + daysFromToday * 86_400_000L))

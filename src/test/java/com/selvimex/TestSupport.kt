@@ -6,9 +6,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.ads.AdView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.selvimex.stub.ApiServer
@@ -79,6 +81,9 @@ fun RecyclerView.itemAt(position: Int): View {
     waitUntil { findViewHolderForAdapterPosition(position) != null }
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
+
+/** How many ad views the layout holds as its own children. */
+fun ViewGroup.adViews(): Int = children.count { it is AdView }
 
 fun RecyclerView.count(): Int = adapter?.itemCount ?: 0
 

@@ -3,7 +3,6 @@ package com.selvimex
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -48,7 +47,7 @@ class TodayMatchesTest {
         assertEquals(listOf("Ver Posiciones"), list.itemAt(5).texts())
         // The server's client ad is a medium banner (CM), so no ad view is added.
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.llMatchesGroupedByCompetitionBannerMedium).visibility)
-        assertEquals(0, main.findViewById<LinearLayout>(R.id.llMatchesGroupedByCompetition).children.count { it is AdView })
+        assertEquals(0, main.findViewById<LinearLayout>(R.id.llMatchesGroupedByCompetition).adViews())
 
         list.itemAt(3).findViewById<View>(R.id.llMainMatchRow).tap()
         val matchIntent = main.startedIntent()
@@ -99,6 +98,6 @@ class TodayMatchesTest {
         val matches = ViewModelProvider(fragment).get(MatchViewModel::class.java).matchesGroupedByCompetition
         matches.value = noClientAd
         matches.value = noClientAd
-        assertEquals(1, main.findViewById<LinearLayout>(R.id.llMatchesGroupedByCompetition).children.count { it is AdView })
+        assertEquals(1, main.findViewById<LinearLayout>(R.id.llMatchesGroupedByCompetition).adViews())
     }
 }
