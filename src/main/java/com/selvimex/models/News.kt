@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 /**
- * Gson maps the Spanish JSON keys below to these English property names.
+ * Gson fills these from the JSON keys of the same names.
  */
 data class News(
         val id: Int,
@@ -20,16 +20,16 @@ data class News(
      * English. Any parse failure yields "".
      */
     fun getFormattedDate(): String {
-        var formatedDate = ""
+        var formattedDate = ""
         try {
             val originalFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
             val targetFormat = SimpleDateFormat("MMM d, yyyy", Locale.getDefault())
             val date = originalFormat.parse(date)
-            formatedDate = if (date != null) targetFormat.format(date) else ""
+            formattedDate = if (date != null) targetFormat.format(date) else ""
         } catch (e: Exception) {
             // Si la fecha no se puede interpretar se devuelve una cadena vacía
         }
-        return formatedDate
+        return formattedDate
     }
 
 }

@@ -1,7 +1,7 @@
 package com.selvimex.models
 
 import com.google.gson.annotations.SerializedName
-import com.selvimex.util.checkIsNullOrEmpty
+import com.selvimex.util.isNotNullOrEmpty
 
 /**
  * Gson fills fields by reflection, so a missing key can leave these non-null properties null.
@@ -28,14 +28,14 @@ data class Person(
     }
 
     /**
-     * firstName always leads. Each later part is appended with a leading space only when
-     * checkIsNullOrEmpty returns true for it.
+     * firstName always leads. Each later part is appended with a leading space only when it has
+     * text.
      */
     fun getFullName(): String {
         var fullName = firstName
-        if (checkIsNullOrEmpty(middleName)) fullName += " $middleName"
-        if (checkIsNullOrEmpty(firstLastName)) fullName += " $firstLastName"
-        if (checkIsNullOrEmpty(secondLastName)) fullName += " $secondLastName"
+        if (isNotNullOrEmpty(middleName)) fullName += " $middleName"
+        if (isNotNullOrEmpty(firstLastName)) fullName += " $firstLastName"
+        if (isNotNullOrEmpty(secondLastName)) fullName += " $secondLastName"
         return fullName
     }
 

@@ -17,4 +17,4 @@ fun View.remove() {
 /**
  * True when the value has text, so callers append only the parts that are there.
  */
-fun checkIsNullOrEmpty(value: String?): Boolean = !value.isNullOrEmpty()
+fun isNotNullOrEmpty(value: String?): Boolean = !value.isNullOrEmpty()

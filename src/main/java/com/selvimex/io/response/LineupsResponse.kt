@@ -13,6 +13,6 @@ data class LineupsResponse(@SerializedName("alineaciones_local") val homePlayers
                            @SerializedName("alineaciones_visita") val awayPlayers: ArrayList<LineupPlayer>,
                            @SerializedName("suplentes_local") val alternateHomePlayers: ArrayList<LineupPlayer>,
                            @SerializedName("suplentes_visita") val alternateAwayPlayers: ArrayList<LineupPlayer>,
-                           @SerializedName("dt_local") val localCoach: String,
+                           @SerializedName("dt_local") val homeCoach: String,
                            @SerializedName("dt_visita") val awayCoach: String,
                            @SerializedName("partido") val match: Match)

@@ -105,10 +105,10 @@ class MatchGroupedByCompetitionAdapter(
 
                 // The source date must be in "yyyy-MM-dd" form; the month abbreviation in the
                 // output follows the device's default locale.
-                val uniteFormat = SimpleDateFormat("yyyy-MM-dd")
-                val formatDate = SimpleDateFormat("MMM d, yyyy")
-                val date: Date = uniteFormat.parse(matchDate.date)
-                tvCalendarHeaderTitle.text = formatDate.format(date)
+                val inputFormat = SimpleDateFormat("yyyy-MM-dd")
+                val outputFormat = SimpleDateFormat("MMM d, yyyy")
+                val date: Date = inputFormat.parse(matchDate.date)
+                tvCalendarHeaderTitle.text = outputFormat.format(date)
 
             } catch (e: Exception) {
 

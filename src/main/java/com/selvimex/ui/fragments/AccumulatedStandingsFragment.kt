@@ -149,21 +149,21 @@ class AccumulatedStandingsFragment : Fragment() {
             positionsAdapter.updateData(positions)
 
             // handle ad
-            var bannerMediumOrMedium = false
+            var clientBannerShown = false
             val ad = response.ad
             if (response.showAd && ad != null) {
                 when (ad.type) {
                     "CB" -> {
                         showClientBanner(ad.image, ad.link)
-                        bannerMediumOrMedium = true
+                        clientBannerShown = true
                     }
                     "CM" -> {
                         showClientBannerMedium(ad.image, ad.link)
-                        bannerMediumOrMedium = true
+                        clientBannerShown = true
                     }
                 }
             }
-            if (!bannerMediumOrMedium) {
+            if (!clientBannerShown) {
                 showBannerAd()
             }
         }

@@ -84,10 +84,10 @@ class LineupsMatchFragment : Fragment() {
         }
 
         adAlreadyAdded = false
-        // Observers are attached before the request so the overlay shown in getLiveMatchEvents is
-        // hidden by the isLoading observer.
+        // Observers are attached before the request so the overlay shown in getLineups is hidden by
+        // the isLoading observer.
         observeViewModel()
-        getLiveMatchEvents()
+        getLineups()
     }
 
     override fun onResume() {
@@ -103,10 +103,9 @@ class LineupsMatchFragment : Fragment() {
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
     }
 
-    private fun getLiveMatchEvents() {
-        val binding = requireView().findViewById<RelativeLayout>(R.id.rlLoadingLineupsMatch)
-        binding.visibility = View.VISIBLE
-        this.matchViewModel.getLineupsByMatch(this.matchId)
+    private fun getLineups() {
+        requireView().findViewById<RelativeLayout>(R.id.rlLoadingLineupsMatch).visibility = View.VISIBLE
+        matchViewModel.getLineupsByMatch(matchId)
     }
 
     private fun observeViewModel() {
@@ -118,7 +117,7 @@ class LineupsMatchFragment : Fragment() {
             lineupAlternatePlayersHomeAdapter.updateData(it.alternateHomePlayers)
             lineupAlternatePlayersAwayAdapter.updateData(it.alternateAwayPlayers)
 
-            requireView().findViewById<TextView>(R.id.tvLineupHomeDT).text = it.localCoach
+            requireView().findViewById<TextView>(R.id.tvLineupHomeDT).text = it.homeCoach
             requireView().findViewById<TextView>(R.id.tvLineupAwayDT).text = it.awayCoach
 
             // Each logo fills two images, the starting-lineup header and the bench header.
@@ -135,8 +134,7 @@ class LineupsMatchFragment : Fragment() {
             // Any non-null value hides the overlay, true as well as false; null leaves it
             // unchanged.
             it?.let {
-                val binding = requireView().findViewById<RelativeLayout>(R.id.rlLoadingLineupsMatch)
-                binding.visibility = View.GONE
+                requireView().findViewById<RelativeLayout>(R.id.rlLoadingLineupsMatch).visibility = View.GONE
             }
         }
     }
@@ -150,16 +148,15 @@ class LineupsMatchFragment : Fragment() {
         val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
 
-        val binding = requireView().findViewById<LinearLayout>(R.id.llLineupsMatch)
-        binding.addView(mAdView)
+        requireView().findViewById<LinearLayout>(R.id.llLineupsMatch).addView(mAdView)
 
         mAdView.setAdListener(object: AdListener() {
             override fun onAdLoaded() {
                 Log.d("ADMOB", "AD CARGADO")
             }
 
-            override fun onAdFailedToLoad(errorCode: LoadAdError) {
-                Log.d("ADMOB", "AD FALLO ${errorCode.message}")
+            override fun onAdFailedToLoad(adError: LoadAdError) {
+                Log.d("ADMOB", "AD FALLO ${adError.message}")
             }
         })
     }

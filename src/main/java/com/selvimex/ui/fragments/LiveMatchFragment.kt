@@ -35,7 +35,7 @@ class LiveMatchFragment : Fragment() {
     private lateinit var matchEventAdapter: MatchEventAdapter
     private val matchViewModel: MatchViewModel by viewModels()
     private var listOfEvents = arrayListOf<Any>()
-    private var addAlreadyAdded = false
+    private var adAlreadyAdded = false
     lateinit var mainHandler: Handler
     private val updateMatchTask = object : Runnable {
         override fun run() {
@@ -80,7 +80,7 @@ class LiveMatchFragment : Fragment() {
                 )
                 adapter = matchEventAdapter
             }
-        addAlreadyAdded = false
+        adAlreadyAdded = false
         observeViewModel()
     }
 
@@ -126,9 +126,9 @@ class LiveMatchFragment : Fragment() {
             }
             // With fewer than 10 events no inline ad is inserted, so one medium rectangle is added
             // instead. The flag keeps later polls from adding another to this view's layout.
-            if (it.events.size < 10 && !addAlreadyAdded) {
+            if (it.events.size < 10 && !adAlreadyAdded) {
                 showBannerAd()
-                addAlreadyAdded = true
+                adAlreadyAdded = true
             }
             // Requests run only for the AdView items in the list just rebuilt.
             loadBanners()

@@ -59,7 +59,7 @@ class MatchesGroupedByCompetitionFragment : Fragment(), MatchListener, Competiti
      * Starting at 0 lets the first click through, since elapsedRealtime counts from boot.
      */
     private var lastClickTime: Long = 0
-    private var addAlreadyAdded = false
+    private var adAlreadyAdded = false
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private var listOfItems = ArrayList<Any>()
 
@@ -87,7 +87,7 @@ class MatchesGroupedByCompetitionFragment : Fragment(), MatchListener, Competiti
             layoutManager = LinearLayoutManager(context)
             adapter = matchGroupedByCompetitionAdapter
         }
-        addAlreadyAdded = false
+        adAlreadyAdded = false
         getMatches()
         observeViewModel()
     }
@@ -160,19 +160,19 @@ class MatchesGroupedByCompetitionFragment : Fragment(), MatchListener, Competiti
                     if (ad.type == "CB") {
                         // The flag is reset only for a new view, so once a banner has been shown,
                         // later emissions for this view never request an AdMob banner.
-                        addAlreadyAdded = true
+                        adAlreadyAdded = true
                         showClientBanner(ad.image, ad.link)
                     }
                     if (ad.type == "CM") {
-                        addAlreadyAdded = true
+                        adAlreadyAdded = true
                         showClientBannerMedium(ad.image, ad.link)
                     }
                 }
-                if (!addAlreadyAdded) {
+                if (!adAlreadyAdded) {
                     // Runs for the first emission without a client banner, and inserts one AdView
                     // at the top of the container.
                     showBannerAd()
-                    addAlreadyAdded = true
+                    adAlreadyAdded = true
                 }
                 matchGroupedByCompetitionAdapter.updateData(listOfItems)
             })

@@ -123,18 +123,18 @@ class PositionsFragment : Fragment() {
             val ad = it.ad
             // Stays false unless showAd is set, ad is non-null and its type is "CB" or "CM". Every
             // other case falls back to the AdMob banner.
-            var clientAd = false
+            var clientBannerShown = false
             if (it.showAd && ad != null) {
                 if (ad.type == "CB") {
-                    clientAd = true
+                    clientBannerShown = true
                     showClientBanner(ad.image, ad.link)
                 }
                 if (ad.type == "CM") {
-                    clientAd = true
+                    clientBannerShown = true
                     showClientBannerMedium(ad.image, ad.link)
                 }
             }
-            if (!clientAd) {
+            if (!clientBannerShown) {
                 showBannerAd()
             }
 
