@@ -34,7 +34,7 @@ class GoalkeeperAdapter : RecyclerView.Adapter<GoalkeeperAdapter.ViewHolder>() {
         // A new fade_from_right animation is set on every bind, so rows animate each time they are
         // rebound.
         holder.itemView.animation =
-            holder.itemView.context.let { AnimationUtils.loadAnimation(it, R.anim.fade_from_right) }
+            AnimationUtils.loadAnimation(holder.itemView.context, R.anim.fade_from_right)
 
         // Inside this block, `position` on its own is the goalkeeper's ranking field, not the
         // adapter position.

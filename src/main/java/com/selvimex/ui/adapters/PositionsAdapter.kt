@@ -35,8 +35,7 @@ class PositionsAdapter() : RecyclerView.Adapter<PositionsAdapter.ViewHolder>() {
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        val item = positions[position]
-        val teamPosition = item as TeamPosition
+        val teamPosition = positions[position]
 
         // Position 0 marks the header: labels replace the stats, e.g. "PTS" over the points
         // column.

@@ -28,7 +28,7 @@ class SquadPlayerAdapter : RecyclerView.Adapter<SquadPlayerAdapter.ViewHolder>()
             val context = itemView.context
             tvSquadPlayerName.text = player.name
             tvSquadPlayerAge.text = player.age.toString()
-            tvSquadPlayerPlayedMinutes.text = player.playedMinutes.toString()
+            tvSquadPlayerPlayedMinutes.text = player.playedMinutes
             tvSquadPlayerGoals.text = player.goals.toString()
             tvSquadPlayerYellowCards.text = player.yellowCards.toString()
             // Sending-offs combine straight reds and double yellows. For example, 1 red and 2

@@ -58,12 +58,11 @@ class AccumulatedStandingsFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(
+        return inflater.inflate(
             R.layout.fragment_accumulated_standings,
             container,
             false
         )
-        return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

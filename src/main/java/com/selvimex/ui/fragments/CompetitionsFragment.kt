@@ -127,7 +127,7 @@ class CompetitionsFragment : Fragment(), CompetitionListener, ExternalCompetitio
         if (link.isNotEmpty()) {
             ivCompetitionsBanner.setOnClickListener {
                 if (preventDoubleClick()) {
-                    val openURL = Intent(android.content.Intent.ACTION_VIEW)
+                    val openURL = Intent(Intent.ACTION_VIEW)
                     openURL.data = Uri.parse(link)
                     startActivity(openURL)
                 }
@@ -141,7 +141,7 @@ class CompetitionsFragment : Fragment(), CompetitionListener, ExternalCompetitio
         if (link.isNotEmpty()) {
             ivCompetitionsBannerMedium.setOnClickListener {
                 if (preventDoubleClick()) {
-                    val openURL = Intent(android.content.Intent.ACTION_VIEW)
+                    val openURL = Intent(Intent.ACTION_VIEW)
                     openURL.data = Uri.parse(link)
                     startActivity(openURL)
                 }

@@ -62,7 +62,7 @@ class GoalkeepersFragment : Fragment() {
         adAlreadyAdded = false
         // Observers are registered before the request is sent.
         observeViewModel()
-        getGoalkeepers(leagueId!!, competitionId!!)
+        getGoalkeepers(leagueId, competitionId)
     }
 
     override fun onResume() {
@@ -75,7 +75,7 @@ class GoalkeepersFragment : Fragment() {
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Porteros")
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "CompetitionActivity")
-        firebaseAnalytics?.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
     }
 
     private fun getGoalkeepers(leagueId: Int, competitionId: Int) {

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
@@ -71,7 +72,7 @@ class LiveMatchFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext())
         matchEventAdapter = MatchEventAdapter()
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvLiveMatch)
+        requireView().findViewById<RecyclerView>(R.id.rvLiveMatch)
             .apply {
                 layoutManager = LinearLayoutManager(
                     this.context,

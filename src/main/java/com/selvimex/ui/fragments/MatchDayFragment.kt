@@ -99,8 +99,7 @@ class MatchDayFragment : Fragment(), MatchListener {
         for (matchDate in matchDateResponse.matchDates) {
             list.add(matchDate)
             for (i in matchDate.matches.indices) {
-                val match = matchDate.matches[i]
-                list.add(match)
+                list.add(matchDate.matches[i])
             }
         }
 

@@ -25,7 +25,6 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.selvimex.R
-import com.selvimex.io.response.UpdateAppResponse
 import com.selvimex.models.Ad
 import com.selvimex.models.News
 import com.selvimex.ui.adapters.NewsAdapter
@@ -148,7 +147,7 @@ class NewsFragment : Fragment(), NewsListener, BannerMediumListener {
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed and
         // their requireView calls only run while a view exists.
         updateViewModel.updateAppResponse.observe(viewLifecycleOwner, {
-            if ((it as UpdateAppResponse).update) showUpdateApp()
+            if (it.update) showUpdateApp()
         })
 
         updateViewModel.isLoading.observe(viewLifecycleOwner, {

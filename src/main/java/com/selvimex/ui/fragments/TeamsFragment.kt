@@ -115,7 +115,7 @@ class TeamsFragment : Fragment(), TeamListener {
     private fun observeViewModel() {
         // Bound to viewLifecycleOwner, so updates stop when the view is destroyed while the
         // fragment lives on.
-        teamViewModel.teamResponse.observe(viewLifecycleOwner, Observer { it ->
+        teamViewModel.teamResponse.observe(viewLifecycleOwner, Observer {
             teamAdapter.updateData(it.teams)
         })
 
