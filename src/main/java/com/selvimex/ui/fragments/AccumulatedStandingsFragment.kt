@@ -108,9 +108,9 @@ class AccumulatedStandingsFragment : Fragment() {
     // FIREBASE
     private fun recordScreenView() {
         val bundle = Bundle()
-        bundle.putString("screen_name", "Tabla Acumulada")
-        bundle.putString("screen_class", "CompetitionActivity")
-        firebaseAnalytics.logEvent("screen_view", bundle)
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Tabla Acumulada")
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "CompetitionActivity")
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
     }
 
     private fun getPositions(leagueId: Int, competitionId: Int) {

@@ -70,8 +70,8 @@ class CompetitionsFragment : Fragment(), CompetitionListener, ExternalCompetitio
 
     private fun recordScreenView() {
         val params = bundleOf(
-            "screen_name" to "Competiciones",
-            "screen_class" to "MainActivity"
+            FirebaseAnalytics.Param.SCREEN_NAME to "Competiciones",
+            FirebaseAnalytics.Param.SCREEN_CLASS to "MainActivity"
         )
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
     }

@@ -73,10 +73,10 @@ class ScorersFragment : Fragment() {
 
     private fun recordScreenView() {
         val bundle = Bundle().apply {
-            putString("screen_name", "Goleadores")
-            putString("screen_class", "CompetitionActivity")
+            putString(FirebaseAnalytics.Param.SCREEN_NAME, "Goleadores")
+            putString(FirebaseAnalytics.Param.SCREEN_CLASS, "CompetitionActivity")
         }
-        firebaseAnalytics.logEvent("screen_view", bundle)
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
     }
 
     private fun getScorers(leagueId: Int, competitionId: Int) {

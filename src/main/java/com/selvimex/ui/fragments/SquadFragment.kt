@@ -90,10 +90,10 @@ class SquadFragment : Fragment() {
 
     private fun recordScreenView() {
         val bundle = Bundle().apply {
-            putString("screen_name", "Plantilla")
-            putString("screen_class", "TeamActivity")
+            putString(FirebaseAnalytics.Param.SCREEN_NAME, "Plantilla")
+            putString(FirebaseAnalytics.Param.SCREEN_CLASS, "TeamActivity")
         }
-        firebaseAnalytics.logEvent("screen_view", bundle)
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
     }
 
     private fun getSquad() {
