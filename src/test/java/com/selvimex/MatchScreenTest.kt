@@ -12,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.gms.ads.AdView
 import com.selvimex.io.response.MatchResponse
 import com.selvimex.models.MatchHighlight
+import com.selvimex.ui.adapters.HighlightMatchAdapter
 import com.selvimex.ui.adapters.MatchEventAdapter
 import com.selvimex.ui.activities.MatchActivity
 import com.selvimex.ui.fragments.LineupsMatchFragment
@@ -107,14 +108,19 @@ class MatchScreenTest {
         assertEquals(View.VISIBLE, goal.findViewById<View>(R.id.llMatchHighlightHomePlayers).visibility)
         assertEquals(View.VISIBLE, highlights.itemAt(0).findViewById<View>(R.id.llMatchHighlightAwayPlayers).visibility)
 
-        // A later answer with substitutions in those rows shows the player who goes off too.
+        // A holder bound to those rows, then to substitutions in them, shows the player who goes off too.
         val answer = ViewModelProvider(fragment).get(MatchViewModel::class.java).highlightsResponse
-        answer.value = answer.value!!.copy(highlights = arrayListOf(
+        val adapter = HighlightMatchAdapter().apply { updateData(answer.value!!.highlights) }
+        val holders = (0..1).map { position ->
+            adapter.createViewHolder(highlights, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }
+        }
+        adapter.updateData(arrayListOf(
             MatchHighlight(9, 12, "visita", "", "Luis Castro", "Emilio Rojas"),
             MatchHighlight(9, 20, "local", "", "Sergio Cortés", "Javier Martínez")))
-        val awayOff = highlights.itemAt(0).findViewById<TextView>(R.id.tvMatchHighlightAwayPlayer2)
+        holders.forEachIndexed { position, holder -> adapter.bindViewHolder(holder, position) }
+        val awayOff = holders[0].itemView.findViewById<TextView>(R.id.tvMatchHighlightAwayPlayer2)
         assertEquals(View.VISIBLE to "Emilio Rojas", awayOff.visibility to awayOff.text)
-        val homeOff = highlights.itemAt(1).findViewById<TextView>(R.id.tvMatchHighlightHomePlayer2)
+        val homeOff = holders[1].itemView.findViewById<TextView>(R.id.tvMatchHighlightHomePlayer2)
         assertEquals(View.VISIBLE to "Javier Martínez", homeOff.visibility to homeOff.text)
     }
 
